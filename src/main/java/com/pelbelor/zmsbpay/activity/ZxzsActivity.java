@@ -1,0 +1,6 @@
+package com.pelbelor.zmsbpay.activity;
+
+import com.pelbelor.zmsbpay.activity.base.BaseActivity;
+
+public class ZxzsActivity extends BaseActivity {
+}

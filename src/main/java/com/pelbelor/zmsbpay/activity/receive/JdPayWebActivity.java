@@ -1,0 +1,6 @@
+package com.pelbelor.zmsbpay.activity.receive;
+
+import com.pelbelor.zmsbpay.activity.base.BaseActivity;
+
+public class JdPayWebActivity extends BaseActivity {
+}

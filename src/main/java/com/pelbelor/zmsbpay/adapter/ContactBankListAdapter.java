@@ -1,0 +1,17 @@
+package com.pelbelor.zmsbpay.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import org.json.JSONArray;
+
+public class ContactBankListAdapter extends BaseAdapter {
+	public ContactBankListAdapter(JSONArray array, Activity activity) {
+	}
+	public int getCount() { return 0; }
+	public Object getItem(int position) { return null; }
+	public long getItemId(int position) { return position; }
+	public View getView(int position, View convertView, ViewGroup parent) { return null; }
+}

@@ -1,0 +1,15 @@
+package com.pelbelor.zmsbpay.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+public class LPayGridViewAdapter extends BaseAdapter {
+	public LPayGridViewAdapter(String[] names, Integer[] imgs, Activity activity) {
+	}
+	public int getCount() { return 0; }
+	public Object getItem(int position) { return null; }
+	public long getItemId(int position) { return position; }
+	public View getView(int position, View convertView, ViewGroup parent) { return null; }
+}
