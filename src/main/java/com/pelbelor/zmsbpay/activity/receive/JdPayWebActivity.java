@@ -1,6 +1,14 @@
 package com.pelbelor.zmsbpay.activity.receive;
 
-import com.pelbelor.zmsbpay.activity.base.BaseActivity;
+import com.pelbelor.zmsbpay.activity.WebActivity;
 
-public class JdPayWebActivity extends BaseActivity {
+/**
+ * The pay gateway's page (extra "url") in a web view.
+ */
+public class JdPayWebActivity extends WebActivity {
+
+	@Override
+	protected String getPageTitle() {
+		return "收款";
+	}
 }
