@@ -1,6 +1,14 @@
 package com.pelbelor.zmsbpay.activity;
 
+import android.os.Bundle;
+
+import com.pelbelor.zmsbpay.R;
 import com.pelbelor.zmsbpay.activity.base.BaseActivity;
 
 public class ContactBankActivity extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.contact_bank_activity);
+	}
 }
