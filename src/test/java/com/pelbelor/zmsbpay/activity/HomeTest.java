@@ -24,8 +24,6 @@ import com.pelbelor.zmsbpay.activity.user.PwdModifyActivity;
 import com.pelbelor.zmsbpay.activity.user.UserModifyActivity;
 import com.pelbelor.zmsbpay.adbanner.ImagePagerAdapter;
 import com.pelbelor.zmsbpay.bannerview.ViewFlow;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -54,10 +52,10 @@ public class HomeTest {
 		// serves one image, a.png; b.png is missing
 		final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/home_tie_nor.png"));
 		images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		images.createContext("/a.png", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				ex.sendResponseHeaders(200, png.length);
-				try (OutputStream out = ex.getResponseBody()) { out.write(png); }
+		images.createContext("/a.png", ex -> {
+			ex.sendResponseHeaders(200, png.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(png);
 			}
 		});
 		images.start();
