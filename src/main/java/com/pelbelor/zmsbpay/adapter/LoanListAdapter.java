@@ -4,14 +4,42 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pelbelor.zmsbpay.R;
 
 import org.json.JSONArray;
 
+/**
+ * The loans of restful/loan/loans, one name a row.
+ */
 public class LoanListAdapter extends BaseAdapter {
+	private JSONArray array;
+	private Activity activity;
+
 	public LoanListAdapter(JSONArray array, Activity activity) {
+		this.array = array;
+		this.activity = activity;
 	}
-	public int getCount() { return 0; }
-	public Object getItem(int position) { return null; }
-	public long getItemId(int position) { return position; }
-	public View getView(int position, View convertView, ViewGroup parent) { return null; }
+
+	public int getCount() {
+		return array.length();
+	}
+
+	public Object getItem(int position) {
+		return array.optJSONObject(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = activity.getLayoutInflater().inflate(R.layout.loan_cell, parent, false);
+		}
+		TextView nameTxt = (TextView) convertView.findViewById(R.id.txt_name);
+		nameTxt.setText(array.optJSONObject(position).optString("name"));
+		return convertView;
+	}
 }

@@ -170,7 +170,7 @@ public class CreditInfoActivity extends BaseActivity {
 							map.put("remarks", bankObj.optString("remarks"));
 							// The logo path from the response is prefixed with the server base
 							// URL.
-							map.put("logo", "http://app-server.example/" + bankObj.optString("logo"));
+							map.put("logo", HttpUtils.getServerUrl() + bankObj.optString("logo"));
 							map.put("applyUrl", bankObj.optString("applyUrl"));
 							
 							bankList.add(map);
