@@ -59,7 +59,7 @@ public class HomeTest {
 			}
 		});
 		images.start();
-		String img = "http://127.0.0.1:" + images.getAddress().getPort() + "/";
+		String img = "http://localhost:" + images.getAddress().getPort() + "/";
 		server = new TestServer()
 				.answer("restful/account/homePageData", TestServer.ok("{\"newImgUrls\":[\"" + img + "a.png\",\"" + img
 						+ "b.png\"],\"newLinkUrls\":[\"http://app.example/a\",\"http://app.example/b\"]}"))
@@ -274,7 +274,7 @@ public class HomeTest {
 				server.answer("restful/account/homePageData", TestServer.fail("no"))
 						.answer("restful/account/userInfo", TestServer.fail("no"));
 			} else {
-				System.setProperty("server.url", "http://127.0.0.1:1/");
+				System.setProperty("server.url", "http://localhost:1/");
 			}
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 			waitForLoad(HomeMainFragment.class);
