@@ -5,7 +5,6 @@ import static com.pelbelor.zmsbpay.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,9 +31,9 @@ import com.pelbelor.zmsbpay.activity.WebActivity;
 import com.pelbelor.zmsbpay.activity.receive.CreditRepaymentActivity;
 import com.pelbelor.zmsbpay.activity.receive.creditrepayment.CreditAddActivity;
 import com.pelbelor.zmsbpay.activity.receive.creditrepayment.CreditInfoActivity;
+import com.pelbelor.zmsbpay.bannerview.ViewFlow;
 import com.pelbelor.zmsbpay.common.utils.HttpUtils;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
@@ -201,10 +199,11 @@ public class CardsTest {
 	@Test
 	public void creditInfoShowsCachedAdsAndBanksTwoARow() throws Exception {
 		try (TestServer server = new TestServer()) {
+			String ad = HttpUtils.getServerUrl() + "ad/";
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putInt("ADVERT_IMGS_COUNT", 2)
-					.putString("ADVERT_IMGS_0", "http://ad.example/0.png").putString("ADVERT_URLS_0", "http://ad.example/0")
-					.putString("ADVERT_IMGS_1", "http://ad.example/1.png").putString("ADVERT_URLS_1", "http://ad.example/1")
+					.putString("ADVERT_IMGS_0", ad + "0.png").putString("ADVERT_URLS_0", "http://ad.example/0")
+					.putString("ADVERT_IMGS_1", ad + "1.png").putString("ADVERT_URLS_1", "http://ad.example/1")
 					.commit();
 			StringBuilder banks = new StringBuilder();
 			for (int i = 0; i < 3; i++) {
@@ -213,10 +212,10 @@ public class CardsTest {
 			}
 			server.answer("restful/bank/applyBanks", ok("{\"banks\":[" + banks + "]}"));
 			final CreditInfoActivity a = Robolectric.buildActivity(CreditInfoActivity.class).setup().get();
-			assertEquals(Arrays.asList("http://ad.example/0.png", "http://ad.example/1.png"),
-					ReflectionHelpers.getField(a, "imageUrlList"));
-			assertEquals(Arrays.asList("http://ad.example/0", "http://ad.example/1"),
-					ReflectionHelpers.getField(a, "linkUrlArray"));
+			ViewFlow banner = (ViewFlow) a.findViewById(R.id.viewflow);
+			assertEquals(ad + "1.png", banner.getAdapter().getItem(1));
+			banner.getChildAt(0).performClick();
+			assertEquals("http://ad.example/0", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 
 			final ListView list = (ListView) a.findViewById(R.id.list);
 			waitFor(() -> list.getAdapter() != null);
@@ -248,7 +247,6 @@ public class CardsTest {
 			final ListView list = (ListView) a.findViewById(R.id.list);
 			waitFor(() -> list.getAdapter() != null);
 			assertEquals(0, list.getAdapter().getCount());
-			assertNull(ReflectionHelpers.getField(a, "bankList"));
 		}
 	}
 }
