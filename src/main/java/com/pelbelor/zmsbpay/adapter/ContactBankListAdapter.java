@@ -11,15 +11,24 @@ import com.pelbelor.zmsbpay.R;
 import org.json.JSONArray;
 
 /**
- * The banks of restful/bank/banks, one name a row.
+ * The banks of restful/bank/banks, one name a row (LoanListAdapter shows its loans the same way).
  */
 public class ContactBankListAdapter extends BaseAdapter {
 	private JSONArray array;
 	private Activity activity;
+	private int cellLayout;
+	private String nameKey;
 
 	public ContactBankListAdapter(JSONArray array, Activity activity) {
+		this(array, activity, R.layout.contact_bank_cell, "bankName");
+	}
+
+	/** Rows of cellLayout, whose txt_name shows each item's nameKey. */
+	protected ContactBankListAdapter(JSONArray array, Activity activity, int cellLayout, String nameKey) {
 		this.array = array;
 		this.activity = activity;
+		this.cellLayout = cellLayout;
+		this.nameKey = nameKey;
 	}
 
 	public int getCount() {
@@ -36,10 +45,10 @@ public class ContactBankListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = activity.getLayoutInflater().inflate(R.layout.contact_bank_cell, parent, false);
+			convertView = activity.getLayoutInflater().inflate(cellLayout, parent, false);
 		}
 		TextView nameTxt = (TextView) convertView.findViewById(R.id.txt_name);
-		nameTxt.setText(array.optJSONObject(position).optString("bankName"));
+		nameTxt.setText(array.optJSONObject(position).optString(nameKey));
 		return convertView;
 	}
 }
