@@ -164,6 +164,14 @@ public class TradeListActivityTest {
 		assertEquals(activity.getResources().getColor(R.color.common_yellow), ((TextView) tab.getChildAt(0)).getCurrentTextColor());
 		assertEquals(activity.getResources().getColor(R.color.text_6),
 				((TextView) activity.findViewById(R.id.txt_c_title)).getCurrentTextColor());
+
+		// a tap within the double-click interval of the last one is ignored
+		Thread.sleep(600);
+		activity.getWindow().getDecorView().findViewWithTag("103").performClick();
+		RelativeLayout fast = (RelativeLayout) activity.getWindow().getDecorView().findViewWithTag("105");
+		fast.performClick();
+		TestServer.waitFor(() -> "5".equals(server.posted("restful/record/withdraw").get("transferWay")));
+		assertEquals(activity.getResources().getColor(R.color.text_6), ((TextView) fast.getChildAt(0)).getCurrentTextColor());
 	}
 
 	@Test
