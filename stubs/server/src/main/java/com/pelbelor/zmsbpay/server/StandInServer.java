@@ -185,27 +185,21 @@ public class StandInServer {
 			cards.add(card);
 			return ok(new JSONObject().put("bankCardId", card.getString("bankCardId")).put("bankName", bankName(bankId)));
 		} else if ("restful/payment/qrCode".equals(path)) {
-			String missing = missing(params, "amount");
-			if (missing != null) {
-				return fail(missing);
+			String refusal = orderRefusal(params, "amount");
+			if (refusal != null) {
+				return fail(refusal);
 			}
 			BigDecimal amount = amount(params.get("amount"));
-			if (amount == null) {
-				return fail("金额无效: amount");
-			}
 			JSONObject order = newOrder("QR", amount, params.get("remarks"), "扫码收款");
 			String text = seed.getString("payUrl") + "?orderId=" + order.getString("orderId") + "&amount="
 					+ order.getString("amount");
 			return ok(new JSONObject().put("skQRCode", Images.base64(Images.qrCode(text))));
 		} else if ("restful/payment/receive-nfc".equals(path)) {
-			String missing = missing(params, "amount", "pluginId");
-			if (missing != null) {
-				return fail(missing);
+			String refusal = orderRefusal(params, "amount", "pluginId");
+			if (refusal != null) {
+				return fail(refusal);
 			}
 			BigDecimal amount = amount(params.get("amount"));
-			if (amount == null) {
-				return fail("金额无效: amount");
-			}
 			JSONObject order = newOrder("NFC", amount, params.get("remarks"), "NFC收款");
 			Date created = new Date();
 			String remarks = blank(params.get("remarks")) ? "" : params.get("remarks").trim();
@@ -225,14 +219,11 @@ public class StandInServer {
 			value.put("sign", sign(fields));
 			return ok(value);
 		} else if ("restful/beeCloud/unionPay".equals(path)) {
-			String missing = missing(params, "amount");
-			if (missing != null) {
-				return fail(missing);
+			String refusal = orderRefusal(params, "amount");
+			if (refusal != null) {
+				return fail(refusal);
 			}
 			BigDecimal amount = amount(params.get("amount"));
-			if (amount == null) {
-				return fail("金额无效: amount");
-			}
 			JSONObject beeCloud = seed.getJSONObject("beeCloud");
 			String remarks = params.get("remarks");
 			return ok(new JSONObject().put("appId", beeCloud.getString("appId"))
@@ -335,6 +326,15 @@ public class StandInServer {
 			}
 		}
 		return blanks.length() == 0 ? null : "参数不能为空: " + blanks;
+	}
+
+	/** Why an order is refused: a blank required param, or an amount that is no positive number; null when none. */
+	private static String orderRefusal(Map<String, String> params, String... required) {
+		String missing = missing(params, required);
+		if (missing != null) {
+			return missing;
+		}
+		return amount(params.get("amount")) == null ? "金额无效: amount" : null;
 	}
 
 	/** A positive amount in yuan, or null. */
