@@ -88,6 +88,19 @@ public class TestServer implements AutoCloseable {
 		throw new AssertionError("timed out waiting");
 	}
 
+	/** Waits until the loader threads of page (its anonymous classes) have ended, then runs what they posted. */
+	public static void waitForLoad(final Class<?> page) throws Exception {
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(page.getName() + "$")) {
+					return false;
+				}
+			}
+			return true;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];

@@ -26,10 +26,9 @@ public class HomeActivity extends FragmentActivity {
 		 */
 		String serverVer= sharedPreferences.getString("VERSION_APP", "");
 		String clientVer=DeviceUtils.getClientVer(this);
-		// String.compareTo compares character by character, not numerically: "1.9" ranks above
-		// "1.10", because '9' > '1'. With no stored VERSION_APP, the empty string ranks below any
-		// non-empty client version, so no dialog appears.
-		if(serverVer.compareTo(clientVer)>0){
+		// Compared part by part as numbers, so "1.10" ranks above "1.9". With no stored
+		// VERSION_APP, the empty string counts as 0, so no dialog appears.
+		if(compareVersion(serverVer, clientVer)>0){
 			// The dialog message is the same stored VERSION_APP value that was compared above.
 			String updateMSG =sharedPreferences.getString("VERSION_APP", "");
 			final String updateURL = sharedPreferences.getString("VERSION_UPDATE_URL", "");
@@ -52,5 +51,22 @@ public class HomeActivity extends FragmentActivity {
 			alertchange.show();
 			
 		}
+	}
+
+	/** Compares dotted versions part by part, each by its leading digits; a missing part counts as 0. */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = Long.compare(versionPart(x, i), versionPart(y, i));
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 }

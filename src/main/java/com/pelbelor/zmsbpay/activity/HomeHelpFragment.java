@@ -64,9 +64,8 @@ public class HomeHelpFragment extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Returning true with no load of its own keeps the WebView on the current page
-				// when a link is clicked.
-				return true;
+				// Returning false lets the WebView itself load the clicked link.
+				return false;
 			}
 			
 		});

@@ -146,9 +146,10 @@ public class HomeMainFragment extends Fragment {
 	}
     
     private void loadDataA() {
-    	// Replaced before the thread starts, so the banner shows only the images added by this
-    	// load.
+    	// Replaced before the thread starts, so the banner shows only the images and links added
+    	// by this load.
     	imageUrlList = new ArrayList<String>();;
+    	linkUrlArray = new ArrayList<String>();
     	new Thread(){
 			@Override
 			public void run() {

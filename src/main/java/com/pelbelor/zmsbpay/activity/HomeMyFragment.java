@@ -95,7 +95,7 @@ public class HomeMyFragment extends Fragment {
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
 						JSONObject returnValue = rootJson
 								.getJSONObject("returnValue"); 
-						realName=returnValue.getString("realNameTxt");
+						realName=returnValue.getString("realName");
 						account=returnValue.getString("account");
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					} 
@@ -141,6 +141,12 @@ public class HomeMyFragment extends Fragment {
 			case HTTP_CONN_SUCCESS:
 				realNameTxt.setText(realName);
 				accountTxt.setText(account);
+				break;
+			case HANDLER_RESPONSE_DATA_ERROR:
+				Toast.makeText(realNameTxt.getContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				break;
+			case HANDLER_RESPONSE_NET_ERROR:
+				Toast.makeText(realNameTxt.getContext(), "网络连接失败,请稍后重试!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -192,6 +193,10 @@ public class SKActivity extends BaseActivity {
 					ToastUtils.showNormalToast(activity, "金额不能为空!", false);
 					return;
 				} 
+				if (pluginId == null) {
+					ToastUtils.showNormalToast(activity, "请选择收款渠道!", false);
+					return;
+				}
 				if (pluginId.equals("nfcpayPlugin")) {
 					new Thread() {
 						public void run() {
@@ -236,22 +241,22 @@ public class SKActivity extends BaseActivity {
 					SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(activity);
 					String accessToken = defaultPref.getString("ACCESS_TOKEN", "");
 					String userId = defaultPref.getString("USER_ID", "");
-					unpayUrl = "http://pay-gateway.example/restful/payment/receive?"+ 
-							"userId="+userId+"&pluginId="+pluginId+"&amount="+amount+"&remark="+remark+"&accessToken="+accessToken;
+					unpayUrl = "https://pay-gateway.example/restful/payment/receive?"+ 
+							"userId="+userId+"&pluginId="+pluginId+"&amount="+amount+"&remark="+Uri.encode(remark)+"&accessToken="+accessToken;
 					toSelectCard(view);
 				} else if (pluginId.equals("bcSecPayPlugin")) {
 					SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(activity);
 					String accessToken = defaultPref.getString("ACCESS_TOKEN", "");
 					String userId = defaultPref.getString("USER_ID", "");
-					unpayUrl = "http://pay-gateway.example/restful/payment/receive?"+ 
-							"userId="+userId+"&pluginId="+pluginId+"&amount="+amount+"&remark="+remark+"&accessToken="+accessToken;
+					unpayUrl = "https://pay-gateway.example/restful/payment/receive?"+ 
+							"userId="+userId+"&pluginId="+pluginId+"&amount="+amount+"&remark="+Uri.encode(remark)+"&accessToken="+accessToken;
 					toSelectCard(view);
 				}else {
 					SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(activity);
 					String accessToken = defaultPref.getString("ACCESS_TOKEN", "");
 					String userId = defaultPref.getString("USER_ID", "");
-					String url = "http://pay-gateway.example/restful/payment/receive?"+ 
-							"userId="+userId+"&pluginId="+pluginId+"&amount="+amount+"&remark="+remark+"&accessToken="+accessToken;
+					String url = "https://pay-gateway.example/restful/payment/receive?"+ 
+							"userId="+userId+"&pluginId="+pluginId+"&amount="+amount+"&remark="+Uri.encode(remark)+"&accessToken="+accessToken;
 					Intent intent = new Intent(this, JdPayWebActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);
@@ -461,6 +466,9 @@ public class SKActivity extends BaseActivity {
 				BCPay.getInstance(activity).reqPaymentAsync(bcPayParam, bcCallback);
 				break;
 			case HANDLER_LOAD_CHANNEL_SUCCESS:
+				if (channelList.isEmpty()) {
+					break;
+				}
 				HashMap<String, String> itemMap = channelList.get(0);
 				goodsTxt1.setText(itemMap.get("name"));
 				pluginId = itemMap.get("pluginId");

@@ -56,8 +56,8 @@ public class TabFragment extends Fragment {
 	}
 
 	protected void toChangeTab(int index) {
-		// Choosing the current tab again does nothing. This includes the activity tabs, which
-		// start nothing until another tab has been chosen in between.
+		// Choosing the current tab again does nothing. Only the fragment tabs become current: an
+		// activity tab starts its screen each time, and the shown page's tab is checked again.
 		if (tabIndex != index) {
 			FragmentManager fm = getFragmentManager();
 			if (fm != null) {
@@ -88,7 +88,11 @@ public class TabFragment extends Fragment {
 				// fragment already shown stays in place.
 				ft.commit();
 			}
-			tabIndex = index;
+			if (index == TAB_MAIN || index == TAB_ABOUT) {
+				tabIndex = index;
+			} else {
+				(tabIndex == TAB_ABOUT ? aboutRB : mainRB).setChecked(true);
+			}
 			lastIndex = index;
 		}
 	}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelbelor.zmsbpay.R;
@@ -63,7 +64,7 @@ public class HomeTest {
 		server = new TestServer()
 				.answer("restful/account/homePageData", TestServer.ok("{\"newImgUrls\":[\"" + img + "a.png\",\"" + img
 						+ "b.png\"],\"newLinkUrls\":[\"http://app.example/a\",\"http://app.example/b\"]}"))
-				.answer("restful/account/userInfo", TestServer.ok("{\"realNameTxt\":\"张三\",\"account\":\"13800000000\"}"));
+				.answer("restful/account/userInfo", TestServer.ok("{\"realName\":\"张三\",\"account\":\"13800000000\"}"));
 	}
 
 	@After
@@ -99,19 +100,6 @@ public class HomeTest {
 		assertEquals(expected.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Waits until the page's loader thread has ended, then runs what it posted. */
-	private static void waitForLoad(final Class<?> page) throws Exception {
-		TestServer.waitFor(() -> {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t.getClass().getName().startsWith(page.getName() + "$")) {
-					return false;
-				}
-			}
-			return true;
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void opensWithTabsAndHomeAndOffersUpdate() throws Exception {
 		HomeActivity home = start();
@@ -135,6 +123,11 @@ public class HomeTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://app.example/app.apk", intent.getDataString());
+
+		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionName = "1.9";
+		PreferenceManager.getDefaultSharedPreferences(home).edit().putString("VERSION_APP", "1.10").commit();
+		start();
+		assertEquals("1.10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -143,6 +136,9 @@ public class HomeTest {
 		click(home, R.id.radio_button_about);
 		assertTrue(content(home) instanceof HomeMyFragment);
 		TestServer.waitFor(() -> text(home, R.id.txt_account).length() > 0);
+		click(home, R.id.radio_button_jyjl);
+		assertStarted(home, TradeListActivity.class);
+		assertTrue(((RadioButton) home.findViewById(R.id.radio_button_about)).isChecked());
 		click(home, R.id.radio_button_jyjl);
 		assertStarted(home, TradeListActivity.class);
 		click(home, R.id.radio_button_sk);
@@ -171,7 +167,7 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		ImageView second = (ImageView) banner.getChildAt(0);
 		assertNotSame(first, second);
-		waitForLoad(ImagePagerAdapter.class);
+		TestServer.waitForLoad(ImagePagerAdapter.class);
 		assertNull(second.getDrawable());
 
 		GridView grid = (GridView) home.findViewById(R.id.gd);
@@ -250,6 +246,8 @@ public class HomeTest {
 		home.getSupportFragmentManager().beginTransaction().replace(R.id.lyout_content, new HomeHelpFragment()).commit();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("云商城", text(home, R.id.txt_title));
+		android.webkit.WebView mall = (android.webkit.WebView) home.findViewById(R.id.webview);
+		assertFalse(shadowOf(mall).getWebViewClient().shouldOverrideUrlLoading(mall, "http://m.jd.com/item"));
 	}
 
 	@Test
@@ -277,11 +275,11 @@ public class HomeTest {
 				System.setProperty("server.url", "http://localhost:1/");
 			}
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-			waitForLoad(HomeMainFragment.class);
+			TestServer.waitForLoad(HomeMainFragment.class);
 			assertEquals(0, banner(home).getChildCount());
 			assertNull(banner(home).getAdapter());
 			click(home, R.id.radio_button_about);
-			waitForLoad(HomeMyFragment.class);
+			TestServer.waitForLoad(HomeMyFragment.class);
 			assertEquals("", text(home, R.id.txt_realName));
 			assertEquals("", text(home, R.id.txt_account));
 		}

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SKActivityTest {
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
-	private static final String GATEWAY = "http://pay-gateway.example/restful/payment/receive?userId=u1&pluginId=";
+	private static final String GATEWAY = "https://pay-gateway.example/restful/payment/receive?userId=u1&pluginId=";
 	private TestServer server;
 	private SKActivity a;
 
@@ -156,11 +156,11 @@ public class SKActivityTest {
 		pick(2);
 		assertEquals("快捷", text(R.id.txt_spfl_1));
 		type(R.id.txt_skje_1, "10");
-		type(R.id.et_remark_1, "r");
+		type(R.id.et_remark_1, "r&amount=1");
 		click(button(R.id.lyout_1));
 		Intent intent = started();
 		assertEquals(JdPayWebActivity.class.getName(), intent.getComponent().getClassName());
-		String url = GATEWAY + "quickPlugin&amount=10&remark=r&accessToken=t1";
+		String url = GATEWAY + "quickPlugin&amount=10&remark=r%26amount%3D1&accessToken=t1";
 		assertEquals(url, intent.getStringExtra("url"));
 		assertEquals(url, loaded(JdPayWebActivity.class, intent));
 	}
@@ -202,7 +202,8 @@ public class SKActivityTest {
 		a.findViewById(R.id.txt_spfl_1).performClick();
 		pick(1);
 		type(R.id.txt_skje_1, "5");
-		String unpayUrl = GATEWAY + "bcUnionPayPlugin&amount=5&remark=&accessToken=t1";
+		type(R.id.et_remark_1, "a b&c");
+		String unpayUrl = GATEWAY + "bcUnionPayPlugin&amount=5&remark=a%20b%26c&accessToken=t1";
 		Dialog before = ShadowDialog.getLatestDialog();
 		click(button(R.id.lyout_1));
 		assertNotSame(before, ShadowDialog.getLatestDialog());
@@ -260,10 +261,21 @@ public class SKActivityTest {
 	}
 
 	@Test
-	public void failedChannelsShowTheReason() throws Exception {
+	public void failedOrEmptyChannelsLeaveNoChannelToCollectWith() throws Exception {
 		server.answer("restful/payment/userChannel", TestServer.fail("渠道未开通"));
-		a = Robolectric.buildActivity(SKActivity.class).setup().get();
-		TestServer.waitFor(() -> "渠道未开通".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", text(R.id.txt_spfl_1));
+		for (String channels : new String[] { null, TestServer.ok("[]") }) {
+			if (channels != null) {
+				server.answer("restful/payment/userChannel", channels);
+			}
+			a = Robolectric.buildActivity(SKActivity.class).setup().get();
+			TestServer.waitForLoad(SKActivity.class);
+			assertEquals(channels == null ? "渠道未开通" : null, ShadowToast.getTextOfLatestToast());
+			assertEquals("", text(R.id.txt_spfl_1));
+			type(R.id.txt_skje_1, "10");
+			click(button(R.id.lyout_1));
+			assertEquals("请选择收款渠道!", ShadowToast.getTextOfLatestToast());
+			assertNull(started());
+			ShadowToast.reset();
+		}
 	}
 }

@@ -239,14 +239,13 @@ public class CardsTest {
 	}
 
 	@Test
-	public void creditInfoFailedLoadShowsNoRows() throws Exception {
+	public void creditInfoFailedLoadShowsTheErrorAndNoRows() throws Exception {
 		try (TestServer server = new TestServer()) {
-			// returnValue without "banks": the load throws and still sets an adapter, on a null list.
+			// returnValue without "banks": the load throws
 			server.answer("restful/bank/applyBanks", ok("{}"));
 			CreditInfoActivity a = Robolectric.buildActivity(CreditInfoActivity.class).setup().get();
-			final ListView list = (ListView) a.findViewById(R.id.list);
-			waitFor(() -> list.getAdapter() != null);
-			assertEquals(0, list.getAdapter().getCount());
+			waitFor(() -> "获取数据失败!".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(((ListView) a.findViewById(R.id.list)).getAdapter());
 		}
 	}
 }

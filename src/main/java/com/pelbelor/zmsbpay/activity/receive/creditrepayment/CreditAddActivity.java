@@ -186,7 +186,7 @@ public class CreditAddActivity extends BaseActivity {
 				} catch (Exception e) {
 					Log.e("CreditAddActivity", e.toString());
 					// Posting a message here still hides the progress indicator.
-					handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
+					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
 			};
 		} .start();
@@ -212,7 +212,7 @@ public class CreditAddActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.e("CreditAddActivity", e.toString());
-					handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
+					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
 			};
 		} .start();

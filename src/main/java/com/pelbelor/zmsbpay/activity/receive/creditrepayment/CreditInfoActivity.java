@@ -130,8 +130,6 @@ public class CreditInfoActivity extends BaseActivity {
 	        case CONN_DATA_ERROR:
 	        	Toast.makeText(CreditInfoActivity.this, "获取数据失败!", Toast.LENGTH_SHORT).show();
 	            break;
-	        // This also arrives from the exception path, when bankList may be null or only partly
-	        // filled.
 	        case CONN_LOAD_SUCCESS:
 	        	bankAdapter = new CreditInfoListAdapter(CreditInfoActivity.this, bankList);
 	    		list.setAdapter(bankAdapter);
@@ -180,7 +178,7 @@ public class CreditInfoActivity extends BaseActivity {
 					} 
 				} catch (Exception e) {
 					Log.e("CreditInfoActivity", e.toString());
-					handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
+					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
 			};
 		} .start();

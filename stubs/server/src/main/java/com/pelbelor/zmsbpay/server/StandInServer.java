@@ -133,7 +133,7 @@ public class StandInServer {
 			}
 			return ok(new JSONObject().put("newImgUrls", imgs).put("newLinkUrls", links));
 		} else if ("restful/account/userInfo".equals(path)) {
-			return ok(new JSONObject().put("realNameTxt", merchant.getString("realName"))
+			return ok(new JSONObject().put("realName", merchant.getString("realName"))
 					.put("account", merchant.getString("account")));
 		} else if ("restful/identity/query_idcard".equals(path)) {
 			String missing = missing(params, "realName", "idCard");
