@@ -48,7 +48,7 @@ public class IncreaseBankActivity extends BaseActivity {
 				try {
 					JSONObject item = array.getJSONObject(arg2);
 					String bankId = item.optString("bankId");
-					Intent intent = new Intent(activity,CreditnIcreaseActivity.class);
+					Intent intent = new Intent(activity,CreditIncreaseActivity.class);
 					intent.putExtra("bankId", bankId);
 					startActivity(intent);
 				} catch (JSONException e) {

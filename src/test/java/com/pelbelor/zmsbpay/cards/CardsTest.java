@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.pelbelor.zmsbpay.R;
 import com.pelbelor.zmsbpay.TestServer;
-import com.pelbelor.zmsbpay.activity.CreditnIcreaseActivity;
+import com.pelbelor.zmsbpay.activity.CreditIncreaseActivity;
 import com.pelbelor.zmsbpay.activity.IdCardPhotoActivity;
 import com.pelbelor.zmsbpay.activity.IdCardQueryActivity;
 import com.pelbelor.zmsbpay.activity.IncreaseBankActivity;
@@ -115,7 +115,7 @@ public class CardsTest {
 			list.performItemClick(null, 1, 1);
 			Intent intent = shadowOf(a).getNextStartedActivity();
 			assertEquals("b2", intent.getStringExtra("bankId"));
-			CreditnIcreaseActivity increase = start(intent, CreditnIcreaseActivity.class);
+			CreditIncreaseActivity increase = start(intent, CreditIncreaseActivity.class);
 			assertEquals("提额", ((TextView) child(increase, 0)).getText().toString());
 		}
 	}

@@ -8,7 +8,7 @@ import com.pelbelor.zmsbpay.activity.base.BaseActivity;
 /**
  * 提额 for the bank in extra "bankId": a titled screen; its own work is not in this code.
  */
-public class CreditnIcreaseActivity extends BaseActivity {
+public class CreditIncreaseActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
