@@ -50,7 +50,7 @@ public class HomeMainFragment extends Fragment {
 	private static final int SHOW_AD_IMAGES = 1;
 	private static final int HANDLER_RESPONSE_DATA_ERROR = 200;
 	public static final int HANDLER_RESPONSE_NET_ERROR = 201;
-	public static final int HANDLER_CONN_RESRESH_ON_COMPLETE = 202;
+	public static final int HANDLER_CONN_REFRESH_ON_COMPLETE = 202;
 	public static final int HANDLER_NOT_LOGIN = 203;
 	public static final int HTTP_DELETE_SUCCESS = 204;
 	
@@ -101,7 +101,7 @@ public class HomeMainFragment extends Fragment {
     	
     	// 初始化Views
     	initViews(view,getActivity());
-    	// These must be set before loadDataA starts, because the SHOW_AD_IMAGES message leads to
+    	// These must be set before loadData starts, because the SHOW_AD_IMAGES message leads to
     	// initBanner, which uses both views.
     	mViewFlow = (ViewFlow) view.findViewById(R.id.viewflow);
     	mFlowIndicator = (CircleFlowIndicator) view
@@ -116,7 +116,7 @@ public class HomeMainFragment extends Fragment {
     	kjskImageView.setOnClickListener(new KjskOnClickListener());
     	
     	// 加载数据
-    		loadDataA();
+    		loadData();
     	
     	return view;
     }
@@ -145,7 +145,7 @@ public class HomeMainFragment extends Fragment {
 		}
 	}
     
-    private void loadDataA() {
+    private void loadData() {
     	// Replaced before the thread starts, so the banner shows only the images and links added
     	// by this load.
     	imageUrlList = new ArrayList<String>();;
@@ -164,9 +164,9 @@ public class HomeMainFragment extends Fragment {
 					// On failure, isSuccessResponse has already posted the matching error message,
 					// so nothing more is done here.
 					if(isSuccessResponse(resultMap)){
-						JSONObject jsonObject2=((JSONObject) resultMap.get("json")).getJSONObject("returnValue");
-						 JSONArray imgUrlsArray = jsonObject2.getJSONArray("newImgUrls");
-						 JSONArray linkUrlsArray = jsonObject2.getJSONArray("newLinkUrls");
+						JSONObject returnValue=((JSONObject) resultMap.get("json")).getJSONObject("returnValue");
+						 JSONArray imgUrlsArray = returnValue.getJSONArray("newImgUrls");
+						 JSONArray linkUrlsArray = returnValue.getJSONArray("newLinkUrls");
 						 SharedPreferences.Editor prefsPrivateEditor =PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 						 // The count bounds the cached keys. For example, 3 images are written as
 						 // ADVERT_IMGS_0..2 and ADVERT_URLS_0..2.

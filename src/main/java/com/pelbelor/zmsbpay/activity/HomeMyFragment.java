@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * 我的FRAGMENT
  */
 public class HomeMyFragment extends Fragment {
-	private LinearLayout aboutLyout;
-	private LinearLayout helpLyout;
+	private LinearLayout aboutLayout;
+	private LinearLayout helpLayout;
 	private LinearLayout smrzLayout;
 
 	private LinearLayout shqyLayout;
@@ -49,7 +49,7 @@ public class HomeMyFragment extends Fragment {
 	private static final int HTTP_CONN_SUCCESS = 0x01;
 	private static final int HANDLER_RESPONSE_DATA_ERROR = 0xC8;
 	public static final int HANDLER_RESPONSE_NET_ERROR = 0xC9;
-	public static final int HANDLER_CONN_RESRESH_ON_COMPLETE = 0xCA;
+	public static final int HANDLER_CONN_REFRESH_ON_COMPLETE = 0xCA;
 	public static final int HANDLER_NOT_LOGIN = 0xCB;
 	public static final int HTTP_DELETE_SUCCESS = 0xCC;
 	
@@ -57,20 +57,20 @@ public class HomeMyFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.home_fragment_my, container, false);
 		initViews(view);
-		loadDataA();
+		loadData();
 		return view;
 	}
 
 	private void initViews(View view){
-		aboutLyout = (LinearLayout) view.findViewById(R.id.lyout_about);
-		helpLyout = (LinearLayout) view.findViewById(R.id.lyout_help);
+		aboutLayout = (LinearLayout) view.findViewById(R.id.lyout_about);
+		helpLayout = (LinearLayout) view.findViewById(R.id.lyout_help);
 		smrzLayout = (LinearLayout)view.findViewById(R.id.lyout_smrz);
 		shqyLayout = (LinearLayout)view.findViewById(R.id.lyout_shqy);
 		jyjlLayout = (LinearLayout)view.findViewById(R.id.lyout_jyjl);
 		mmczLayout = (LinearLayout)view.findViewById(R.id.lyout_mmcz);
 		fxLayout = (LinearLayout)view.findViewById(R.id.lyout_fx);
-		aboutLyout.setOnClickListener(new AboutCenterOnClickListener());
-		helpLyout.setOnClickListener(new HelpCenterOnClickListener());
+		aboutLayout.setOnClickListener(new AboutCenterOnClickListener());
+		helpLayout.setOnClickListener(new HelpCenterOnClickListener());
 		smrzLayout.setOnClickListener(new RealNameCenterOnClickListener());
 		shqyLayout.setOnClickListener(new ShqyCenterOnClickListener());
 		jyjlLayout.setOnClickListener(new TradeCenterOnClickListener());
@@ -80,7 +80,7 @@ public class HomeMyFragment extends Fragment {
 		realNameTxt=(TextView) view.findViewById(R.id.txt_realName);
 	}
 	
-	private void loadDataA(){
+	private void loadData(){
 		new Thread(){
 			public void run(){
 				try {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class IdCardQueryActivity extends BaseActivity {
 
-	private static final int HANDLER_REGIST_SUCCESS = 100;
+	private static final int HANDLER_QUERY_SUCCESS = 100;
 	private SharedPreferences preferences;
 	private EditText idCardEt;
 	private EditText realNameEt;
@@ -51,7 +51,7 @@ public class IdCardQueryActivity extends BaseActivity {
 			}else if(StringUtils.isBlank(idCard)){
 				ToastUtils.showNormalToast(activity, "身份证号不能为空!", false);
 			}else{
-				regist();
+				queryIdCard();
 			}
 	}
 	
@@ -60,7 +60,7 @@ public class IdCardQueryActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hideProgress();
 			switch (msg.what) {
-			case HANDLER_REGIST_SUCCESS:
+			case HANDLER_QUERY_SUCCESS:
 				Intent intent = new Intent(activity,IdCardPhotoActivity.class);
 				intent.putExtra("imgStr", imgPhoto);
 				intent.putExtra("compresult", compresult);
@@ -69,7 +69,7 @@ public class IdCardQueryActivity extends BaseActivity {
 		}
 	};
 	
-	private void regist(){
+	private void queryIdCard(){
 		showProgress();
 		new Thread(){
 			@Override
@@ -90,7 +90,7 @@ public class IdCardQueryActivity extends BaseActivity {
 								.getJSONObject("returnValue"); 
 						imgPhoto = returnData.optString("photo", "");
 						compresult = returnData.optString("compresult", "");
-						handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
+						handler.sendEmptyMessage(HANDLER_QUERY_SUCCESS);
 					}
 				} catch (Exception e) {
 					// 201: network error

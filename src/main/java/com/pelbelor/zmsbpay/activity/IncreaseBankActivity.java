@@ -43,10 +43,10 @@ public class IncreaseBankActivity extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
-					JSONObject item = array.getJSONObject(arg2);
+					JSONObject item = array.getJSONObject(position);
 					String bankId = item.optString("bankId");
 					Intent intent = new Intent(activity,CreditIncreaseActivity.class);
 					intent.putExtra("bankId", bankId);

@@ -43,10 +43,10 @@ public class LoanActivity extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
-					JSONObject obj = array.getJSONObject(arg2);
+					JSONObject obj = array.getJSONObject(position);
 					String applyUrl = obj.optString("applyUrl");
 					String title = obj.optString("name");
 					Intent intent = new Intent(LoanActivity.this,WebActivity.class);

@@ -57,12 +57,12 @@ public class TradeListActivity extends BaseActivity {
 		//默认加载101
 		url = "restful/record/payment";
 
-		intViews();
+		initViews();
 		toLoadData();
 		
 	}
 	
-	private void intViews(){
+	private void initViews(){
 		preTitleTxt = (TextView) findViewById(R.id.txt_c_title);
 		preLineView = findViewById(R.id.view_c_line);
 		pullList = (PullToRefreshListView) findViewById(R.id.pl_data);
@@ -82,8 +82,8 @@ public class TradeListActivity extends BaseActivity {
 	
 	private class ListViewOnItemClickListener implements OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 		}
 	}
 	
