@@ -17,8 +17,6 @@ public class HomeActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_activity);
-		TabFragment tabFragment = (TabFragment) getSupportFragmentManager()
-				.findFragmentById(R.id.fragment_tab);
 		
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
     	/**

@@ -148,7 +148,7 @@ public class HomeMainFragment extends Fragment {
     private void loadData() {
     	// Replaced before the thread starts, so the banner shows only the images and links added
     	// by this load.
-    	imageUrlList = new ArrayList<String>();;
+    	imageUrlList = new ArrayList<String>();
     	linkUrlArray = new ArrayList<String>();
     	new Thread(){
 			@Override

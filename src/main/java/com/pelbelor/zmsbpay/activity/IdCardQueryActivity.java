@@ -93,8 +93,7 @@ public class IdCardQueryActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_QUERY_SUCCESS);
 					}
 				} catch (Exception e) {
-					// 201: network error
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -82,8 +82,7 @@ public class IncreaseBankActivity extends BaseActivity {
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					// 201: network error
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -233,7 +233,7 @@ public class SKActivity extends BaseActivity {
 									handler.sendEmptyMessage(HANDLER_NFC_CONN_SUCCESS);
 								}
 							} catch (Exception e) {
-								baseHandler.sendEmptyMessage(201);
+								baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 							}
 						}
 					}.start();
@@ -292,7 +292,7 @@ public class SKActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_BCUNION_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -327,7 +327,7 @@ public class SKActivity extends BaseActivity {
 							handler.sendEmptyMessage(HANDLER_SMFK_CONN_SUCCESS);
 						}
 					} catch (Exception e) {
-						baseHandler.sendEmptyMessage(201);
+						baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					}
 				}
 			}.start();
@@ -347,7 +347,7 @@ public class SKActivity extends BaseActivity {
 					HashMap<String, Object> resultMap = HttpUtils.post("restful/payment/userChannel", params, activity);
 					if (isSuccessResponse(resultMap)) {
 						JSONObject rootJson = (JSONObject)resultMap.get("json");
-						JSONArray bankJSONArray = (JSONArray)rootJson.getJSONArray("returnValue");
+						JSONArray bankJSONArray = rootJson.getJSONArray("returnValue");
 						channelList = new ArrayList<HashMap<String,String>>();
 						for (int i = 0; i < bankJSONArray.length(); i++) {
 							JSONObject obj = bankJSONArray.getJSONObject(i);
@@ -359,7 +359,7 @@ public class SKActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_CHANNEL_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -378,7 +378,7 @@ public class SKActivity extends BaseActivity {
 					HashMap<String, Object> resultMap = HttpUtils.post("restful/bankCard/bankCardList", params, activity);
 					if (isSuccessResponse(resultMap)) {
 						JSONObject rootJson = (JSONObject)resultMap.get("json");
-						JSONArray bankJSONArray = (JSONArray)rootJson.getJSONArray("returnValue");
+						JSONArray bankJSONArray = rootJson.getJSONArray("returnValue");
 						bankCardList = new ArrayList<HashMap<String,String>>();
 						for (int i = 0; i < bankJSONArray.length(); i++) {
 							JSONObject obj = bankJSONArray.getJSONObject(i);
@@ -390,7 +390,7 @@ public class SKActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_CARD_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -482,8 +482,7 @@ public class SKActivity extends BaseActivity {
 		public void onItemSelected(int tag, int pos) {
 			switch (tag) {
 			case TYPE_ACTION_SHEET_GOODS:
-				@SuppressWarnings("unchecked")
-				HashMap<String, String> itemMap = (HashMap<String, String>)channelList.get(pos);
+				HashMap<String, String> itemMap = channelList.get(pos);
 				goodsTxt.setText(itemMap.get("name"));
 				pluginId = itemMap.get("pluginId");
 				break;
@@ -498,8 +497,7 @@ public class SKActivity extends BaseActivity {
 		public void onItemSelected(int tag, int pos) {
 			switch (tag) {
 			case TYPE_ACTION_SHEET_GOODS:
-				@SuppressWarnings("unchecked")
-				HashMap<String, String> itemMap = (HashMap<String, String>)bankCardList.get(pos);
+				HashMap<String, String> itemMap = bankCardList.get(pos);
 				bankCardId = itemMap.get("bankCardId");
 				if ("addCard".equals(bankCardId)) {
 					Intent intent = new Intent(activity, BankCardAddActivity.class);

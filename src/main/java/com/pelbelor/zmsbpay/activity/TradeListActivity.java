@@ -148,9 +148,9 @@ public class TradeListActivity extends BaseActivity {
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					// Any failure, including JSON parsing, is reported to baseHandler with code
-					// 201. handler does not run in that case.
-					baseHandler.sendEmptyMessage(201);
+					// Any failure, including JSON parsing, is reported to baseHandler as a network
+					// error. handler does not run in that case.
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

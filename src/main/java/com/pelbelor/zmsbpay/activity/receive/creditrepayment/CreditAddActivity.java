@@ -139,7 +139,7 @@ public class CreditAddActivity extends BaseActivity {
 			switch (type) {
 			case TYPE_ACTION_SHEET_BANK:
 				//讲item项的值显示到实际信用卡所属行按钮上 
-				HashMap<String, String> itemMap = (HashMap<String, String>) bankList.get(pos);
+				HashMap<String, String> itemMap = bankList.get(pos);
 				bankTxt.setText(itemMap.get("name"));
 				//获得行ID
 				bankId = itemMap.get("id");
@@ -184,7 +184,7 @@ public class CreditAddActivity extends BaseActivity {
 						handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
 					}
 				} catch (Exception e) {
-					Log.e("CreditAddActivity", e.toString());
+					Log.e(TAG, e.toString());
 					// Posting a message here still hides the progress indicator.
 					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
@@ -211,7 +211,7 @@ public class CreditAddActivity extends BaseActivity {
 						handler.sendEmptyMessage(CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					Log.e("CreditAddActivity", e.toString());
+					Log.e(TAG, e.toString());
 					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
 			};

@@ -73,7 +73,7 @@ public class CreditInfoActivity extends BaseActivity {
 		mFlowIndicator = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
 		
 		// Replaces the lists created by the field initializers.
-		imageUrlList = (ArrayList<String>) new ArrayList<String>();
+		imageUrlList = new ArrayList<String>();
 		linkUrlArray = new ArrayList<String>();
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -94,7 +94,7 @@ public class CreditInfoActivity extends BaseActivity {
 	 */
 	public void toBanka1(View view){
 		int pos = (Integer) view.getTag();
-		HashMap<String, String> bankMap = bankList.get(pos * 2 + 0);
+		HashMap<String, String> bankMap = bankList.get(pos * 2);
 		
 		String applyUrl = bankMap.get("applyUrl");
 		Intent intent = new Intent(CreditInfoActivity.this, WebActivity.class);
@@ -177,7 +177,7 @@ public class CreditInfoActivity extends BaseActivity {
 						handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
 					} 
 				} catch (Exception e) {
-					Log.e("CreditInfoActivity", e.toString());
+					Log.e(TAG, e.toString());
 					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
 			};
